@@ -35,6 +35,7 @@ public class HealthRecord implements Serializable {
      */
     private String heart;
     private String breath;
+    private String spo2;
     private String heart_status;
     private String breath_status;
 
@@ -76,6 +77,14 @@ public class HealthRecord implements Serializable {
 
     public void setBreathRate(String breath) {
         this.breath = breath;
+    }
+
+    public String getSpo2() {
+        return spo2;
+    }
+
+    public void setSpo2(String spo2) {
+        this.spo2 = spo2;
     }
 
     public String getHeartStatus() {

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 /**
  * Base for all screens: gives matching slide transitions for entering and leaving.
  */
-public abstract class BaseActivity extends android.support.v7.app.c {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
     public void slideInFromRight() {
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_from_right);
     }

@@ -304,7 +304,7 @@ public class HeartBeatActivity extends FullScreenActivity {
         public void onSurfaceChanged(GL10 gl, int width, int height) {
             Logger.logDebug(TAG, "onSurfaceChanged! width : " + width + ", height : " + height);
 
-            sessionController.setViewSize(width, height);
+            sessionController.setSize(width, height);
             GLES20.glViewport(0, 0, width, height);
         }
 
@@ -318,7 +318,7 @@ public class HeartBeatActivity extends FullScreenActivity {
             }
 
             // Pass the current session to the display geometry listener.
-            sessionController.setSession(arSession);
+            sessionController.applyGeometry(arSession);
 
             // Set camera texture name.
             arSession.setCameraTextureName(cameraTexture.getTextureId());
@@ -628,7 +628,7 @@ public class HeartBeatActivity extends FullScreenActivity {
                     healthRecord.setBreathRate(breathRate);
                     healthRecord.setSpo2(spo2Value);
                     healthRecord.setHeartStatus(HealthSettings.getInstance(HealthArApplication.getAppContext()).getHeartRateLevel(heartRate));
-                    healthRecord.setBreathStatus(HealthSettings.getInstance(HealthArApplication.getAppContext()).getBreathSpo2Level(breathRate, spo2Value, spo2Mode));
+                    healthRecord.setBreathStatus(HealthSettings.getInstance(HealthArApplication.getAppContext()).getBreathSpo2Level(spo2Mode ? spo2Value : breathRate, spo2Value, spo2Mode));
                     healthRecord.setFingerDetect(spo2Mode);
 
                     Intent intent = new Intent(HeartBeatActivity.this, HeartResultActivity.class);
@@ -776,7 +776,7 @@ public class HeartBeatActivity extends FullScreenActivity {
         getUiHandler().sendEmptyMessage(4);
 
         cameraPreview.onResume();
-        sessionController.onResume();
+        sessionController.registerListener();
     }
 
     /**
@@ -790,7 +790,7 @@ public class HeartBeatActivity extends FullScreenActivity {
         // Pausing, then stopping and nulling the session means the next resumeTest always builds a
         // new one. This is how mode and camera changes take effect.
         if (arSession != null) {
-            sessionController.onPause();
+            sessionController.unregisterListener();
             cameraPreview.onPause();
             arSession.pause();
             arSession.stop();
@@ -874,6 +874,24 @@ public class HeartBeatActivity extends FullScreenActivity {
         horizontalSelectedView.setHorizontalScrollViewInterface(modeListener);
         txtTimeInfo.setText(RawResourceReader.getCurrentTime());
         applyModeLayout();
+    }
+
+    /**
+     * Stops the measurement; a new one needs an explicit start.
+     */
+    private void stopTest() {
+        pauseTest();
+        showStartTestView();
+    }
+
+    /**
+     * Stops the measurement while the history or result screen covers this one, as onPause does,
+     * and slides that screen in.
+     */
+    private void pauseForNavigation() {
+        pauseTest();
+        endErrorTimer();
+        slideInFromRight();
     }
 
     private void applyModeLayout() {
@@ -976,7 +994,7 @@ public class HeartBeatActivity extends FullScreenActivity {
     }
 
     @Override
-    public boolean isActionBarHidden() {
+    public boolean isImmersiveMode() {
         return true;
     }
 

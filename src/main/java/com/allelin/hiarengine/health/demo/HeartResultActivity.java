@@ -126,8 +126,8 @@ public class HeartResultActivity extends FullScreenActivity {
             breathBar.setVisibility(View.GONE);
             spo2Bar.setVisibility(View.VISIBLE);
 
-            // In finger mode the breath slot shows SpO2, which this record keeps in getBreathRate.
-            breathInfoView.setText(historyModel.getBreathRate());
+            // In finger mode the breath slot shows SpO2.
+            breathInfoView.setText(historyModel.getSpo2());
             instructionsView.setText(R.string.string_instructions_detail_finger_detect);
         } else {
             breathImage.setImageResource(R.drawable.ic_lungs);
@@ -135,16 +135,12 @@ public class HeartResultActivity extends FullScreenActivity {
             breathBar.setVisibility(View.VISIBLE);
             spo2Bar.setVisibility(View.GONE);
 
-            // Outside finger mode the breath rate is read from getHeartRate, matching the "breath"
-            // key stored below.
-            breathInfoView.setText(historyModel.getHeartRate());
+            breathInfoView.setText(historyModel.getBreathRate());
             instructionsView.setText(R.string.string_instructions_detail);
         }
 
         reportTimeView.setText(historyModel.getDate());
-        // The heart rate shown here is read from getAge; the history map below uses the same
-        // getter order.
-        heartInfoView.setText(historyModel.getAge());
+        heartInfoView.setText(historyModel.getHeartRate());
         bindHeartBar();
         bindBreathBar();
 
@@ -153,11 +149,11 @@ public class HeartResultActivity extends FullScreenActivity {
             List<Map<String, String>> historyList = HealthSettings.getInstance(HealthArApplication.getAppContext()).getHistory(fingerDetect);
             Map<String, String> mapItem = new HashMap<>();
             mapItem.put("time", historyModel.getDate());
-            mapItem.put("sex", historyModel.getTime());
-            mapItem.put("age", historyModel.getSex());
-            mapItem.put("heart", historyModel.getAge());
-            mapItem.put("breath", historyModel.getHeartRate());
-            mapItem.put("spo2", historyModel.getBreathRate());
+            mapItem.put("sex", historyModel.getSex());
+            mapItem.put("age", historyModel.getAge());
+            mapItem.put("heart", historyModel.getHeartRate());
+            mapItem.put("breath", historyModel.getBreathRate());
+            mapItem.put("spo2", historyModel.getSpo2());
             mapItem.put("heart_status", historyModel.getHeartStatus());
             mapItem.put("breath_status", historyModel.getBreathStatus());
             mapItem.put("finger_detect", String.valueOf(historyModel.isFingerDetect()));
@@ -172,7 +168,7 @@ public class HeartResultActivity extends FullScreenActivity {
     private void bindHeartBar() {
         heartStatusView.setText(historyModel.getHeartStatus());
         // Throws NumberFormatException if the stored string is not an integer.
-        int heartRate = Integer.valueOf(historyModel.getAge());
+        int heartRate = Integer.valueOf(historyModel.getHeartRate());
         LinearLayout.LayoutParams leftLayout = new LinearLayout.LayoutParams(0, 0, heartRate);
         heartLeftView.setLayoutParams(leftLayout);
 
@@ -185,8 +181,8 @@ public class HeartResultActivity extends FullScreenActivity {
     private void bindBreathBar() {
         breathStatusView.setText(historyModel.getBreathStatus());
         // 获取呼吸率或者血氧
-        int value = Integer.valueOf(fingerDetect ? historyModel.getBreathRate() :
-            historyModel.getHeartRate());
+        int value = Integer.valueOf(fingerDetect ? historyModel.getSpo2() :
+            historyModel.getBreathRate());
         // 血氧从90起算
         if (fingerDetect) {
             value -= 90;

@@ -2,9 +2,9 @@ package com.allelin.hiarengine.health.demo;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.e;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -71,8 +71,15 @@ public class HistoryActivity extends FullScreenActivity {
     };
 
     private void refreshLists() {
-        faceListView.updateHistory(faceHistory);
-        fingerListView.updateHistory(fingerHistory);
+        faceListView.refreshData(faceHistory);
+        fingerListView.refreshData(fingerHistory);
+    }
+
+    /**
+     * Called by a history page after it opens a record's result screen.
+     */
+    public void onRecordOpened() {
+        slideInFromRight();
     }
 
     @Override
@@ -84,16 +91,16 @@ public class HistoryActivity extends FullScreenActivity {
      * Pager over two fixed fragments; titles and fragments are matched by index, so both lists
      * must be added in the same order.
      */
-    class HistoryPagerAdapter extends n {
+    class HistoryPagerAdapter extends FragmentPagerAdapter {
         private List<String> titles = new ArrayList<>();
 
         private List<HistoryFragment> fragments = new ArrayList<>();
-        HistoryPagerAdapter(j fm) {
+        HistoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public e a(int position) {
+        public Fragment getItem(int position) {
             Logger.logDebug(TAG, "getItem");
             return fragments.get(position);
         }
@@ -107,13 +114,13 @@ public class HistoryActivity extends FullScreenActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             Logger.logDebug(TAG, "getCount");
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             Logger.logDebug(TAG, "getPageTitle");
             return titles.get(position);
         }
@@ -135,8 +142,8 @@ public class HistoryActivity extends FullScreenActivity {
         faceTabTitle = getString(R.string.string_face_tab_title);
         fingerTabTitle = getString(R.string.string_finger_tab_title);
         // 添加Tab
-        tabLayout.a(tabLayout.a().a(faceTabTitle));
-        tabLayout.a(tabLayout.a().a(fingerTabTitle));
+        tabLayout.addTab(tabLayout.newTab().setText(faceTabTitle));
+        tabLayout.addTab(tabLayout.newTab().setText(fingerTabTitle));
 
         faceHistory = HealthSettings.getInstance(HealthArApplication.getAppContext()).getHistory(false);
         fingerHistory = HealthSettings.getInstance(HealthArApplication.getAppContext()).getHistory(true);
@@ -148,7 +155,7 @@ public class HistoryActivity extends FullScreenActivity {
         // A limit of 2 keeps both history pages alive, so refreshLists can update the one not
         // showing.
         viewPager.setOffscreenPageLimit(2);
-        HistoryPagerAdapter pagerAdapter = new HistoryPagerAdapter(f());
+        HistoryPagerAdapter pagerAdapter = new HistoryPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addTitle(faceTabTitle);
         pagerAdapter.addTitle(fingerTabTitle);
         pagerAdapter.addFragment(faceListView);

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.e;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import com.allelin.hiarengine.health.util.ArVersionChecker;
 import com.allelin.hiarengine.health.util.HealthSettings;
@@ -53,13 +53,13 @@ public class HomeActivity extends FullScreenActivity {
                 micro);
     }
 
-    private void addHeartFragment(e nowFragment) {
+    private void addHeartFragment(Fragment nowFragment) {
         if (null == homeHeartFragment) {
             Logger.logDebug(TAG, "addHomeHeartFragment is null");
             homeHeartFragment = HomeHeartFragment.newInstance();
             homeHeartFragment.setListener(new HomeHeartFragment.HomeHeartListener() {
                 @Override
-                public void onNext() {
+                public void onNextStep() {
                     addSpo2Fragment();
                 }
             });
@@ -103,7 +103,7 @@ public class HomeActivity extends FullScreenActivity {
                 }
 
                 @Override
-                public void onReadContent() {
+                public void onLinkClick() {
                     Logger.logDebug(TAG, "readContent");
                     startActivityDelayed(PrivacyStatementDetailActivity.class, false,
                             0);
@@ -127,7 +127,7 @@ public class HomeActivity extends FullScreenActivity {
                 }
 
                 @Override
-                public void onStartMeasure() {
+                public void onStartTest() {
                     HealthSettings.getInstance(HealthArApplication.getAppContext()).setGuidePageShown(
                             true);
                     startActivityDelayed(HeartBeatActivity.class, true, 0);
@@ -160,7 +160,7 @@ public class HomeActivity extends FullScreenActivity {
                             }
 
                             @Override
-                            public void onStartMeasure() {
+                            public void onStartTest() {
                                 HealthSettings.getInstance(HealthArApplication.getAppContext()).setGuidePageShown(
                                         true);
                                 startActivityDelayed(HeartBeatActivity.class, true,
@@ -188,22 +188,22 @@ public class HomeActivity extends FullScreenActivity {
 
     /**
      * Adds nextF to the container the first time, otherwise shows it again; lastF, if given, is
-     * hidden or removed first by the unnamed transaction call.
+     * hidden first.
      */
-    public void switchFragment(e lastF, e nextF) {
-        p transaction = f().a();
-        if (!nextF.m()) {
+    public void switchFragment(Fragment lastF, Fragment nextF) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (!nextF.isAdded()) {
             if (null != lastF) {
-                transaction.a(lastF);
+                transaction.hide(lastF);
             }
-            transaction.a(R.id.fragment_container, nextF);
+            transaction.add(R.id.fragment_container, nextF);
         } else {
             if (null != lastF) {
-                transaction.a(lastF);
+                transaction.hide(lastF);
             }
-            transaction.b(nextF);
+            transaction.show(nextF);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     @Override

@@ -38,8 +38,8 @@ public class ShareActivity extends FullScreenActivity {
     private void bindShareModel() {
         HealthRecord shareModel = (HealthRecord) getIntent()
             .getSerializableExtra("share_model");
-        contentView.bindData(shareModel);
-        optionView.bindContentView(contentView);
+        contentView.bindRecord(shareModel);
+        optionView.startShare(contentView);
     }
 
     @Override

@@ -72,9 +72,8 @@ public class HealthSettings {
      * @return 资源ID
      */
     public int getCardResource(HealthRecord record) {
-        // The sex label is read from getTime(), not a sex getter; the match below compares this
-        // string against the localized male and female labels.
-        String sex = record.getTime();
+        // The match below compares the sex label against the localized male and female labels.
+        String sex = record.getSex();
         String heart = record.getHeartStatus();
         String male = context.getString(R.string.string_sex_male);
         String female = context.getString(R.string.string_sex_female);
@@ -125,7 +124,7 @@ public class HealthSettings {
     public int getColorResource(HealthRecord record) {
         // Same lookup as getCardResource, returning a color instead; both fall back to
         // male/normal.
-        String sex = record.getTime();
+        String sex = record.getSex();
         String heart = record.getHeartStatus();
         String male = context.getString(R.string.string_sex_male);
         String female = context.getString(R.string.string_sex_female);
@@ -498,10 +497,10 @@ public class HealthSettings {
      * @return 资源ID
      */
     public int getCpwImageResource(HealthRecord record) {
-        // Age comes from getSex() and must parse as an integer, or NumberFormatException is
-        // thrown. Five age bands of ten years, each with six sex/heart images.
-        int age = Integer.parseInt(record.getSex());
-        String sex = record.getTime();
+        // The age must parse as an integer, or NumberFormatException is thrown. Five age bands of
+        // ten years, each with six sex/heart images.
+        int age = Integer.parseInt(record.getAge());
+        String sex = record.getSex();
         String heart = record.getHeartStatus();
         String male = context.getString(R.string.string_sex_male);
         String female = context.getString(R.string.string_sex_female);

@@ -35,7 +35,7 @@ public class SnackbarHelper {
                         public void onClick(View view) {
                             snackbar.dismiss();
                             if (preAction == SnackbarAction.FINISH) {
-                                activity.exitActivity();
+                                activity.finishWithSlide();
                             }
                         }
                     });

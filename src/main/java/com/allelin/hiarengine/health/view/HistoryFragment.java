@@ -2,7 +2,7 @@ package com.allelin.hiarengine.health.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * 结果列表
  */
-public class HistoryFragment extends e {
+public class HistoryFragment extends Fragment {
     private static final String TAG = "a";
     private ArrayList<Map<String, String>> historyData = new ArrayList<>();
 
@@ -33,13 +33,13 @@ public class HistoryFragment extends e {
     private HistoryAdapter adapter;
 
     /**
-     * newInstance stores data under the "historyData" key, which f(Bundle) reads back through d().
+     * newInstance stores data under the "historyData" key, which onCreate reads back through getArguments().
      */
     public static HistoryFragment newInstance(ArrayList<Map<String, String>> data) {
         HistoryFragment fragment = new HistoryFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("historyData", data);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -48,12 +48,12 @@ public class HistoryFragment extends e {
      * empty list, so with no data the empty text shows.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.logDebug(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_history, container, false);
         listView = (ListView) view.findViewById(R.id.list_history);
         emptyText = (TextView) view.findViewById(R.id.txt_history_null);
-        adapter = new HistoryAdapter(f());
+        adapter = new HistoryAdapter(getActivity());
         listView.setAdapter(adapter);
         adapter.setListener(itemListener);
         refreshData(historyData);
@@ -61,7 +61,7 @@ public class HistoryFragment extends e {
     }
 
     /**
-     * Needs the adapter and views set up by a(...). A null or empty list shows the empty text and
+     * Needs the adapter and views set up by onCreateView. A null or empty list shows the empty text and
      * hides the list.
      */
     public void refreshData(List<Map<String, String>> data) {
@@ -77,13 +77,13 @@ public class HistoryFragment extends e {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.logDebug(TAG, "onCreate");
         // If the "historyData" entry is absent, historyData becomes null, which refreshData treats
         // as empty.
-        if (d() != null) {
-            historyData = (ArrayList<Map<String, String>>) d().getSerializable("historyData");
+        if (getArguments() != null) {
+            historyData = (ArrayList<Map<String, String>>) getArguments().getSerializable("historyData");
         }
     }
 
@@ -94,7 +94,7 @@ public class HistoryFragment extends e {
             // A key missing from the map leaves that field null; a missing "finger_detect" parses
             // to false.
             HealthRecord record = new HealthRecord();
-            record.setTime(map.get("time"));
+            record.setDate(map.get("time"));
             record.setSex(map.get("sex"));
             record.setAge(map.get("age"));
             record.setHeartRate(map.get("heart"));
@@ -104,15 +104,15 @@ public class HistoryFragment extends e {
             record.setBreathStatus(map.get("breath_status"));
             record.setFingerDetect(Boolean.parseBoolean(map.get("finger_detect")));
 
-            Intent intent = new Intent(f(), HeartResultActivity.class);
+            Intent intent = new Intent(getActivity(), HeartResultActivity.class);
             // Every history entry opens with num set to -1 and request code 1; passing the record
             // as an extra requires HealthRecord to be Parcelable or Serializable.
             intent.putExtra("num", -1);
             intent.putExtra("history_model", record);
-            // onRecordOpened runs after the start request, and the cast requires f() to return a
+            // onRecordOpened runs after the start request, and the cast requires getActivity() to return a
             // HistoryActivity.
-            a(intent, 1);
-            ((HistoryActivity) f()).onRecordOpened();
+            startActivityForResult(intent, 1);
+            ((HistoryActivity) getActivity()).onRecordOpened();
         }
     };
 }

@@ -1,7 +1,7 @@
 package com.allelin.hiarengine.health.view;
 
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import com.allelin.hiarengine.health.util.Logger;
 /**
  * 检测心率首页
  */
-public class HomeHeartFragment extends e implements View.OnClickListener {
+public class HomeHeartFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "b";
 
     private TextView nextButton;
@@ -27,7 +27,7 @@ public class HomeHeartFragment extends e implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.logDebug(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_heart_home, container, false);
         nextButton = view.findViewById(R.id.txt_home_next_step);
@@ -52,18 +52,18 @@ public class HomeHeartFragment extends e implements View.OnClickListener {
     }
 
     /**
-     * Drops the button reference; a(...) sets it again when the layout is next inflated.
+     * Drops the button reference; onCreateView sets it again when the layout is next inflated.
      */
     @Override
-    public void t() {
-        super.t();
+    public void onDestroyView() {
+        super.onDestroyView();
         Logger.logDebug(TAG, "onDestroyView");
         nextButton = null;
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         Logger.logDebug(TAG, "onDestroy");
     }
 

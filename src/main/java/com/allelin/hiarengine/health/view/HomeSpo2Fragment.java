@@ -2,7 +2,7 @@ package com.allelin.hiarengine.health.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.allelin.hiarengine.health.util.NetworkUtil;
 /**
  * 检测SPO2首页
  */
-public class HomeSpo2Fragment extends e implements View.OnClickListener {
+public class HomeSpo2Fragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "c";
     private TextView backButton;
     private TextView startTestButton;
@@ -41,10 +41,10 @@ public class HomeSpo2Fragment extends e implements View.OnClickListener {
      * isNetworkOk keeps the last result.
      */
     private void showTipIfNeeded() {
-        tipDialog = new DisconnectDialog(h());
-        isNetworkOk = NetworkUtil.isInternetConnected(h());
+        tipDialog = new DisconnectDialog(getContext());
+        isNetworkOk = NetworkUtil.isInternetConnected(getContext());
         if (!isNetworkOk) { // 获取不到网络，弹窗进行提示
-            tipDialog.showDialog(true);
+            tipDialog.showWithDim(true);
         }
     }
 
@@ -88,13 +88,13 @@ public class HomeSpo2Fragment extends e implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.logDebug(TAG, "onCreateView");
         // 检查更新
         initUpdateCallback();
-        // The update check starts before the layout is inflated and is repeated every time a(...)
+        // The update check starts before the layout is inflated and is repeated every time onCreateView
         // runs.
-        UpdateSdkAPI.checkAppUpdate(h(), updateCallback, true, false);
+        UpdateSdkAPI.checkAppUpdate(getContext(), updateCallback, true, false);
         View view = inflater.inflate(R.layout.fragment_spo2_home, container, false);
         backButton = view.findViewById(R.id.txt_home_back);
         startTestButton = view.findViewById(R.id.txt_home_start_test);
@@ -133,16 +133,16 @@ public class HomeSpo2Fragment extends e implements View.OnClickListener {
      * Clears the button references; the listener and dialog fields are kept.
      */
     @Override
-    public void t() {
-        super.t();
+    public void onDestroyView() {
+        super.onDestroyView();
         Logger.logDebug(TAG, "onDestroyView");
         backButton = null;
         startTestButton = null;
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         Logger.logDebug(TAG, "onDestroy");
     }
 

@@ -2,7 +2,7 @@ package com.allelin.hiarengine.health.view;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.text.NoCopySpan;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -20,7 +20,7 @@ import com.allelin.hiarengine.health.util.Logger;
 /**
  * 隐私声明界面
  */
-public class PrivacyFragment extends e {
+public class PrivacyFragment extends Fragment {
     private static final String TAG = "d";
     private TextView contentText;
     private TextView refuseButton;
@@ -55,14 +55,14 @@ public class PrivacyFragment extends e {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.logDebug(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_privacy_statement, container, false);
         contentText = view.findViewById(R.id.txt_privacy_statement);
         refuseButton = view.findViewById(R.id.txt_refuse_privacy);
         agreeButton = view.findViewById(R.id.txt_agree_privacy);
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append(f().getString(R.string.string_privacy_statement_content));
+        builder.append(getActivity().getString(R.string.string_privacy_statement_content));
         // The spans use fixed character offsets into string_privacy_statement_content: 51 to 62
         // makes 11 characters (51 through 61) clickable and colored, and 6 to 8 and 9 to 11 color
         // two characters each. If the text changes the offsets must move with it, and an end past
@@ -94,8 +94,8 @@ public class PrivacyFragment extends e {
      * Clears the view references; the listener stays set.
      */
     @Override
-    public void t() {
-        super.t();
+    public void onDestroyView() {
+        super.onDestroyView();
         Logger.logDebug(TAG, "onDestroyView");
         contentText = null;
         refuseButton = null;
@@ -103,13 +103,13 @@ public class PrivacyFragment extends e {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         Logger.logDebug(TAG, "onDestroy");
     }
 
     /**
-     * The base onClick is empty and only the anonymous override in a(...) acts; as a NoCopySpan it
+     * The base onClick is empty and only the anonymous override in onCreateView acts; as a NoCopySpan it
      * is left off when the text is copied into another spannable.
      */
     private static class PrivacyLinkSpan extends ClickableSpan implements NoCopySpan {
