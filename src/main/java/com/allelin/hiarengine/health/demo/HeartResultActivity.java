@@ -169,11 +169,12 @@ public class HeartResultActivity extends FullScreenActivity {
         heartStatusView.setText(historyModel.getHeartStatus());
         // Throws NumberFormatException if the stored string is not an integer.
         int heartRate = Integer.valueOf(historyModel.getHeartRate());
-        LinearLayout.LayoutParams leftLayout = new LinearLayout.LayoutParams(0, 0, heartRate);
+        LinearLayout.LayoutParams leftLayout = new LinearLayout.LayoutParams(0,
+            LinearLayout.LayoutParams.MATCH_PARENT, heartRate);
         heartLeftView.setLayoutParams(leftLayout);
 
-        LinearLayout.LayoutParams rightMargin = new LinearLayout.LayoutParams(0, 0,
-            160 - heartRate);
+        LinearLayout.LayoutParams rightMargin = new LinearLayout.LayoutParams(0,
+            LinearLayout.LayoutParams.MATCH_PARENT, 160 - heartRate);
         heartRightView.setLayoutParams(rightMargin);
     }
 
@@ -198,10 +199,12 @@ public class HeartResultActivity extends FullScreenActivity {
         int maxBar = fingerDetect ? 10 : 36;
         int rightMargin = maxBar - value;
 
-        LinearLayout.LayoutParams leftLayout = new LinearLayout.LayoutParams(0, 0, value);
+        LinearLayout.LayoutParams leftLayout = new LinearLayout.LayoutParams(0,
+            LinearLayout.LayoutParams.MATCH_PARENT, value);
         breathLeftView.setLayoutParams(leftLayout);
 
-        LinearLayout.LayoutParams rightLayout = new LinearLayout.LayoutParams(0, 0, rightMargin);
+        LinearLayout.LayoutParams rightLayout = new LinearLayout.LayoutParams(0,
+            LinearLayout.LayoutParams.MATCH_PARENT, rightMargin);
         breathRightView.setLayoutParams(rightLayout);
     }
 
