@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.allelin.hiarengine.health.bean.HealthRecord;
 import com.allelin.hiarengine.health.rendering.BackgroundRenderer;
-import com.allelin.hiarengine.health.util.HealthSettings;
+import com.allelin.hiarengine.health.util.FreshSettings;
 import com.huawei.hiar.ARConfigBase;
 import com.huawei.hiar.ARFace.HealthParameter;
 import com.huawei.hiar.ARSession;
@@ -45,9 +45,7 @@ public class HeartBeatActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = HealthSettings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        FreshSettings.reset();
         ARSession.setReadings(null, null, null);
     }
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.allelin.hiarengine.health.bean.HealthRecord;
+import com.allelin.hiarengine.health.util.FreshSettings;
 import com.allelin.hiarengine.health.util.HealthSettings;
 
 import org.junit.Before;
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,10 +34,7 @@ public class HeartResultActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = HealthSettings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        settings = HealthSettings.getInstance(RuntimeEnvironment.getApplication());
+        settings = FreshSettings.reset();
     }
 
     private static HealthRecord record(boolean finger) {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allelin.hiarengine.health.bean.HealthRecord;
+import com.allelin.hiarengine.health.util.FreshSettings;
 import com.allelin.hiarengine.health.util.HealthSettings;
 
 import org.junit.Before;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -36,10 +36,7 @@ public class HistoryActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = HealthSettings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        settings = HealthSettings.getInstance(RuntimeEnvironment.getApplication());
+        settings = FreshSettings.reset();
         settings.saveHistory(Arrays.asList(
                 row("2024-05-02 09:00", "0", "65", "15", "96", "false"),
                 row("2024-05-01 08:00", "30", "70", "14", "97", "false")), false);

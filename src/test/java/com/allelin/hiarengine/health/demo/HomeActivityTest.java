@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.allelin.hiarengine.health.dialog.DisconnectDialog;
+import com.allelin.hiarengine.health.util.FreshSettings;
 import com.allelin.hiarengine.health.util.HealthSettings;
 
 import org.junit.Before;
@@ -34,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +46,7 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = HealthSettings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        FreshSettings.reset();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.allelin.hiarengine.health.bean.HealthRecord;
+import com.allelin.hiarengine.health.util.FreshSettings;
 import com.allelin.hiarengine.health.util.HealthSettings;
 
 import org.junit.Before;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -38,9 +38,7 @@ public class ShareActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = HealthSettings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        FreshSettings.reset();
         app = RuntimeEnvironment.getApplication();
     }
 
