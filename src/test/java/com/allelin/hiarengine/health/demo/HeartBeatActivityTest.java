@@ -236,6 +236,14 @@ public class HeartBeatActivityTest {
         assertShows(FINGER_SIGNAL_UNAVAILABLE, R.string.string_error_message_9);
     }
 
+    /** Fifteen failing frames show no retest dialog; the sixteenth shows it. */
+    private void retestDialogOnSixteenthFrame() {
+        frames(15);
+        assertEquals(View.GONE, visibility(R.id.rel_retest_dialog));
+        frames(1);
+        assertEquals(View.VISIBLE, visibility(R.id.rel_retest_dialog));
+    }
+
     @Test
     public void sixteenthFailingFrameShowsRetestDialog() throws Exception {
         feed(FINGER_OUTSIDE_CAMERA);
@@ -243,19 +251,13 @@ public class HeartBeatActivityTest {
         tapModePicker(true);
         click(R.id.rel_start_test);
 
-        frames(15);
-        assertEquals(View.GONE, visibility(R.id.rel_retest_dialog));
-        frames(1);
-        assertEquals(View.VISIBLE, visibility(R.id.rel_retest_dialog));
+        retestDialogOnSixteenthFrame();
 
         // retest measures again, counting from zero
         click(R.id.txt_ok);
         assertEquals(View.GONE, visibility(R.id.rel_retest_dialog));
         assertEquals(View.GONE, visibility(R.id.rel_start_test));
-        frames(15);
-        assertEquals(View.GONE, visibility(R.id.rel_retest_dialog));
-        frames(1);
-        assertEquals(View.VISIBLE, visibility(R.id.rel_retest_dialog));
+        retestDialogOnSixteenthFrame();
 
         // cancel stops: the session is closed and the start button is back
         click(R.id.txt_cancel);
