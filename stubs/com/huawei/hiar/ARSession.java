@@ -21,6 +21,8 @@ public class ARSession {
     private static List<Integer> readingProgresses = new ArrayList<>();
     private static List<Map<ARFace.HealthParameter, Float>> readingValues = new ArrayList<>();
     private static int next = 0;
+    // False while another app holds the camera: resume() then throws.
+    private static volatile boolean cameraAvailable = true;
 
     private ARConfigBase config;
     private FaceHealthServiceListener listener;
@@ -77,7 +79,14 @@ public class ARSession {
         this.config = config;
     }
 
+    public static void setCameraAvailable(boolean available) {
+        cameraAvailable = available;
+    }
+
     public void resume() throws ARCameraNotAvailableException {
+        if (!cameraAvailable) {
+            throw new ARCameraNotAvailableException();
+        }
         if (!stopped) {
             resumed = true;
         }

@@ -475,8 +475,8 @@ public class HeartBeatActivity extends FullScreenActivity {
     }
 
     /**
-     * If the camera is unavailable, arSession is dropped, so a later resumeTest tries to create
-     * the session again.
+     * If the camera is unavailable, arSession is dropped and sessionReady cleared, so the GL thread
+     * stops using it and a later resumeTest tries to create the session again.
      */
     private void resumeSession() {
         if (arSession == null) {
@@ -486,6 +486,7 @@ public class HeartBeatActivity extends FullScreenActivity {
             arSession.resume();
         } catch (ARCameraNotAvailableException e) {
             dialogHelper.showFinishSnackbar(this, getString(R.string.string_ar_camera_not_available));
+            sessionReady = false;
             arSession = null;
         }
     }

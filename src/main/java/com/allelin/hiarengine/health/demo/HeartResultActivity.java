@@ -266,11 +266,10 @@ public class HeartResultActivity extends FullScreenActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Consumes every key, so only the first back press acts and other keys never reach the
-        // base class.
+        // Consumes every back press, so only the first acts; other keys reach the base class.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             cancelAndFinish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

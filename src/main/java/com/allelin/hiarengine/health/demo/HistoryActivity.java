@@ -128,7 +128,9 @@ public class HistoryActivity extends FullScreenActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built afresh from storage below, so none saved with an earlier screen is
+        // restored over them.
+        super.onCreate(null);
 
         Logger.logDebug(TAG, "onCreate");
 
@@ -170,6 +172,6 @@ public class HistoryActivity extends FullScreenActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             cancelAndFinish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -67,7 +67,7 @@ public class ShareActivity extends FullScreenActivity {
             // button.
             finishWithSlide();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -286,15 +286,12 @@ public class HealthSettings {
      * @return CPU名称
      */
     public String getCpuName() {
-        FileReader fileReader;
-        BufferedReader bufferedReader;
         String cpuName = "";
-        try {
-            // Only the first line containing "Hardware" is used, reduced to its digits. On that
-            // early return and on an exception the reader is not closed. A matching line with no
-            // colon throws ArrayIndexOutOfBoundsException, which is not caught here.
-            fileReader = new FileReader("/proc/cpuinfo");
-            bufferedReader = new BufferedReader(fileReader);
+        // Only the first line containing "Hardware" is used, reduced to its digits. The reader is
+        // closed on every path. A matching line with no colon throws
+        // ArrayIndexOutOfBoundsException, which is not caught here.
+        try (FileReader fileReader = new FileReader("/proc/cpuinfo");
+                BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             String text = "";
             while ((text = bufferedReader.readLine()) != null) {
                 if (text.contains("Hardware")) {
@@ -303,7 +300,6 @@ public class HealthSettings {
                     return cpuName;
                 }
             }
-            bufferedReader.close();
         } catch (IOException ioException) {
             Logger.logError(TAG, "getCpuName: " + ioException.getMessage());
         }

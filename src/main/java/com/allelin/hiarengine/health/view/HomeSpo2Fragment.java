@@ -130,7 +130,8 @@ public class HomeSpo2Fragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Clears the button references; the listener and dialog fields are kept.
+     * Clears the button references and closes the tip, which the next onCreateView replaces; the
+     * listener field is kept.
      */
     @Override
     public void onDestroyView() {
@@ -138,6 +139,9 @@ public class HomeSpo2Fragment extends Fragment implements View.OnClickListener {
         Logger.logDebug(TAG, "onDestroyView");
         backButton = null;
         startTestButton = null;
+        if (tipDialog != null) {
+            tipDialog.dismiss();
+        }
     }
 
     @Override

@@ -131,8 +131,10 @@ public class LineChartView extends View {
     }
 
     public void setIsDraw(boolean isDraw) {
-        // Written without the lock that setData and onDraw use for this flag.
-        this.drawEnabled = isDraw;
+        // Written under the lock that setData and onDraw use for this flag.
+        synchronized (lock) {
+            this.drawEnabled = isDraw;
+        }
     }
 
     public void setLineChartColorIsNormal(boolean isColorNormal) {

@@ -90,6 +90,10 @@ public class ShareOptionView extends RelativeLayout {
                             : getResources().getString(R.string.string_save_pic_fail), Toast.LENGTH_LONG).show();
                     break;
                 case R.id.lin_share_option5:
+                    // The chooser shares the rendered card, so before startShare this click does nothing.
+                    if (contentView == null) {
+                        return;
+                    }
                     openChooser();
                     break;
                 default:
@@ -160,13 +164,17 @@ public class ShareOptionView extends RelativeLayout {
     }
 
     private void updateTopOptions() {
-        // With fewer than three apps none of the top slots are updated and all three keep their
-        // layout defaults.
-        if (shareApps != null && shareApps.size() >= 3) {
+        // Each top slot shows the app it opens; slots beyond the apps found keep their layout
+        // defaults.
+        if (shareApps != null && shareApps.size() >= 1) {
             option1Icon.setBackground(shareApps.get(0).getIcon());
             option1Name.setText(shareApps.get(0).getTitle());
+        }
+        if (shareApps != null && shareApps.size() >= 2) {
             option2Icon.setBackground(shareApps.get(1).getIcon());
             option2Name.setText(shareApps.get(1).getTitle());
+        }
+        if (shareApps != null && shareApps.size() >= 3) {
             option3Icon.setBackground(shareApps.get(2).getIcon());
             option3Name.setText(shareApps.get(2).getTitle());
         }

@@ -47,6 +47,7 @@ public class HeartBeatActivityTest {
     public void setUp() throws Exception {
         FreshSettings.reset();
         ARSession.setReadings(null, null, null);
+        ARSession.setCameraAvailable(true);
     }
 
     @After
@@ -234,6 +235,21 @@ public class HeartBeatActivityTest {
         click(R.id.rel_start_test);
         assertShows(FINGER_OUTSIDE_CAMERA, R.string.string_error_message_9);
         assertShows(FINGER_SIGNAL_UNAVAILABLE, R.string.string_error_message_9);
+    }
+
+    @Test
+    public void cameraHeldElsewhereStopsDrawingUntilItFrees() throws Exception {
+        ARSession.setCameraAvailable(false);
+        start();
+        assertNull(read(activity, "arSession"));
+        frames(1); // draws nothing rather than using the dropped session
+        assertEquals(activity.getString(R.string.string_ar_camera_not_available),
+                ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+
+        ARSession.setCameraAvailable(true);
+        controller.pause().resume();
+        assertNotNull(read(activity, "arSession"));
+        assertTrue((Boolean) read(activity, "sessionReady"));
     }
 
     /** Fifteen failing frames show no retest dialog; the sixteenth shows it. */

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -137,5 +138,24 @@ public class HistoryActivityTest {
         }
         assertTrue(settings.getHistory(false).isEmpty());
         assertTrue(settings.getHistory(true).isEmpty());
+    }
+
+    @Test
+    public void clearAfterRotationEmptiesTheShownTabs() {
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+        HistoryActivity a = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.rel_history_clear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        for (int tab = 0; tab < 2; tab++) {
+            assertEquals(0, list(a, tab).getAdapter().getCount());
+        }
+
+        // rotated again after clearing, the tabs stay empty
+        a = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int tab = 0; tab < 2; tab++) {
+            assertEquals(0, list(a, tab).getAdapter().getCount());
+        }
     }
 }

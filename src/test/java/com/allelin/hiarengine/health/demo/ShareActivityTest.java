@@ -1,6 +1,7 @@
 package com.allelin.hiarengine.health.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,14 @@ public class ShareActivityTest {
         activity.findViewById(R.id.txt_back).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void chooserBeforeTheCardIsBoundDoesNothing() {
+        Intent intent = new Intent(app, ShareActivity.class).putExtra("share_model", new HealthRecord());
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        activity.findViewById(R.id.lin_share_option5).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static String text(Activity activity, int id) {
