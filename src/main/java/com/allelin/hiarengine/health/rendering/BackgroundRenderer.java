@@ -18,7 +18,7 @@ import java.nio.FloatBuffer;
  * The camera feed is held in an external texture, so it is rendered with a special fragment shader.
  */
 public class BackgroundRenderer {
-    private static final String TAG = "a";
+    private static final String TAG = BackgroundRenderer.class.getSimpleName();
     /**
      * Full-screen quad in clip space as four x,y,z vertices, ordered for a triangle strip.
      */

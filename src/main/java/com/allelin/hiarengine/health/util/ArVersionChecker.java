@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
  * ArVersionChecker
  */
 public class ArVersionChecker {
-    private static final String TAG = "h";
+    private static final String TAG = ArVersionChecker.class.getSimpleName();
     private Context context;
     private VersionCallback callback;
 

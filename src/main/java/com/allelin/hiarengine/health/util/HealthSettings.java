@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class HealthSettings {
     private Context context;
     private static HealthSettings instance = null;
-    private final static String TAG = RawResourceReader.class.getSimpleName();
+    private final static String TAG = HealthSettings.class.getSimpleName();
 
     /**
      * Double-checked creation: only the first caller builds the instance, but the field is not

@@ -19,7 +19,7 @@ public class PermissionUtil {
             Manifest.permission.CAMERA};
 
     private static List<String> deniedPermissions = new ArrayList<>();
-    private static final String TAG = "e";
+    private static final String TAG = PermissionUtil.class.getSimpleName();
 
     public static boolean hasAllPermissions(Activity activity) {
         for (String permission : REQUIRED_PERMISSIONS) {

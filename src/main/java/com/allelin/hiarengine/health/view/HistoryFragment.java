@@ -24,7 +24,7 @@ import java.util.Map;
  * 结果列表
  */
 public class HistoryFragment extends Fragment {
-    private static final String TAG = "a";
+    private static final String TAG = HistoryFragment.class.getSimpleName();
     private ArrayList<Map<String, String>> historyData = new ArrayList<>();
 
     private ListView listView;

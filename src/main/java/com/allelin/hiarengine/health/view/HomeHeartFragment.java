@@ -14,7 +14,7 @@ import com.allelin.hiarengine.health.util.Logger;
  * 检测心率首页
  */
 public class HomeHeartFragment extends Fragment implements View.OnClickListener {
-    private static final String TAG = "b";
+    private static final String TAG = HomeHeartFragment.class.getSimpleName();
 
     private TextView nextButton;
     /**

@@ -19,7 +19,7 @@ import com.allelin.hiarengine.health.util.NetworkUtil;
  * 检测SPO2首页
  */
 public class HomeSpo2Fragment extends Fragment implements View.OnClickListener {
-    private static final String TAG = "c";
+    private static final String TAG = HomeSpo2Fragment.class.getSimpleName();
     private TextView backButton;
     private TextView startTestButton;
     private DisconnectDialog tipDialog;

@@ -21,7 +21,7 @@ import com.allelin.hiarengine.health.util.Logger;
  * 隐私声明界面
  */
 public class PrivacyFragment extends Fragment {
-    private static final String TAG = "d";
+    private static final String TAG = PrivacyFragment.class.getSimpleName();
     private TextView contentText;
     private TextView refuseButton;
     private TextView agreeButton;
