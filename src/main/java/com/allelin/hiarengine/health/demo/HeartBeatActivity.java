@@ -670,22 +670,22 @@ public class HeartBeatActivity extends FullScreenActivity {
 
         for (Map.Entry<ARFace.HealthParameter, Float> entry : healthParameters.entrySet()) {
             if (ARFace.HealthParameter.PARAMETER_HEART_RATE == entry.getKey()) {
-                heartRate = heartFormat.format(Float.parseFloat(entry.getValue().toString()));
+                heartRate = heartFormat.format(entry.getValue());
             } else if (ARFace.HealthParameter.PARAMETER_SPO2_VALUE == entry.getKey()) {
                 // When SpO2 is not supported, the value is always shown as "0" whatever the engine
                 // reports.
-                spo2Value = spo2Supported ? heartFormat.format(Float.parseFloat(entry.getValue().toString()))
-                        : heartFormat.format(Float.parseFloat("0"));
+                spo2Value = spo2Supported ? heartFormat.format(entry.getValue())
+                        : heartFormat.format(0);
             } else if (ARFace.HealthParameter.PARAMETER_BREATH_RATE == entry.getKey()) {
-                breathRate = heartFormat.format(Float.parseFloat(entry.getValue().toString()));
+                breathRate = heartFormat.format(entry.getValue());
             } else if (ARFace.HealthParameter.PARAMETER_FACE_AGE == entry.getKey()) {
-                faceAge = Float.parseFloat(entry.getValue().toString());
+                faceAge = entry.getValue();
             } else if (ARFace.HealthParameter.PARAMETER_GENDER_MALE_WEIGHT == entry.getKey()) {
-                maleWeight = Float.parseFloat(entry.getValue().toString());
+                maleWeight = entry.getValue();
             } else if (ARFace.HealthParameter.PARAMETER_GENDER_FEMALE_WEIGHT == entry.getKey()) {
-                femaleWeight = Float.parseFloat(entry.getValue().toString());
+                femaleWeight = entry.getValue();
             } else if (ARFace.HealthParameter.PARAMETER_HEART_WAVE == entry.getKey()) {
-                heartWave = HealthSettings.getInstance(HealthArApplication.getAppContext()).appendWaveValue(heartWave, Float.parseFloat(entry.getValue().toString()));
+                heartWave = HealthSettings.getInstance(HealthArApplication.getAppContext()).appendWaveValue(heartWave, entry.getValue());
             }
         }
         lineChartView.setData(heartWave);
@@ -987,8 +987,7 @@ public class HeartBeatActivity extends FullScreenActivity {
                     ? String.format(getString(R.string.string_home_age), heartFormat.format(faceAge))
                     : "";
             txtAgeInfo.setText(ageText);
-            float sexS = femaleWeight + maleWeight;
-            sexText = sexS > 0 ? (femaleWeight > maleWeight ? getString(R.string.string_sex_female) : getString(R.string.string_sex_male)) : "";
+            sexText = femaleWeight + maleWeight > 0 ? (femaleWeight > maleWeight ? getString(R.string.string_sex_female) : getString(R.string.string_sex_male)) : "";
             txtSexInfo.setText(sexText);
         }
 

@@ -76,23 +76,23 @@ public class HeartResultActivity extends FullScreenActivity {
     private void setupViews() {
         setContentView(R.layout.activity_heart_result);
 
-        shareButton = (RelativeLayout) findViewById(R.id.rel_share);
-        backButton = (TextView) findViewById(R.id.txt_back);
-        reportTimeView = (TextView) findViewById(R.id.txt_report_time);
+        shareButton = findViewById(R.id.rel_share);
+        backButton = findViewById(R.id.txt_back);
+        reportTimeView = findViewById(R.id.txt_report_time);
 
-        heartInfoView = (TextView) findViewById(R.id.txt_result_heart_info);
-        breathInfoView = (TextView) findViewById(R.id.txt_result_breath_info);
+        heartInfoView = findViewById(R.id.txt_result_heart_info);
+        breathInfoView = findViewById(R.id.txt_result_breath_info);
 
-        breathImage = (ImageView) findViewById(R.id.img_breath);
-        breathUnitView = (TextView) findViewById(R.id.txt_breath_unit);
+        breathImage = findViewById(R.id.img_breath);
+        breathUnitView = findViewById(R.id.txt_breath_unit);
 
-        breathBar = (LinearLayout) findViewById(R.id.lin_breath_bar);
-        spo2Bar = (LinearLayout) findViewById(R.id.lin_spo2_bar);
+        breathBar = findViewById(R.id.lin_breath_bar);
+        spo2Bar = findViewById(R.id.lin_spo2_bar);
 
-        instructionsView = (TextView) findViewById(R.id.txt_instructions_detail);
+        instructionsView = findViewById(R.id.txt_instructions_detail);
 
-        heartStatusView = (TextView) findViewById(R.id.txt_result_heart_status);
-        breathStatusView = (TextView) findViewById(R.id.txt_result_breath_status);
+        heartStatusView = findViewById(R.id.txt_result_heart_status);
+        breathStatusView = findViewById(R.id.txt_result_breath_status);
 
         heartLeftView = findViewById(R.id.view_heart_left);
         heartRightView = findViewById(R.id.view_heart_right);

@@ -8,8 +8,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.allelin.hiarengine.health.dialog.HistoryClearDialog;
 import com.allelin.hiarengine.health.util.HealthSettings;
@@ -136,10 +134,10 @@ public class HistoryActivity extends FullScreenActivity {
 
         setContentView(R.layout.activity_history);
 
-        ((TextView) findViewById(R.id.txt_back)).setOnClickListener(clickListener);
-        ((RelativeLayout) findViewById(R.id.rel_history_clear)).setOnClickListener(clickListener);
+        findViewById(R.id.txt_back).setOnClickListener(clickListener);
+        findViewById(R.id.rel_history_clear).setOnClickListener(clickListener);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
 
         faceTabTitle = getString(R.string.string_face_tab_title);
         fingerTabTitle = getString(R.string.string_finger_tab_title);
@@ -153,7 +151,7 @@ public class HistoryActivity extends FullScreenActivity {
         faceListView = HistoryFragment.newInstance(faceHistory);
         fingerListView = HistoryFragment.newInstance(fingerHistory);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         // A limit of 2 keeps both history pages alive, so refreshLists can update the one not
         // showing.
         viewPager.setOffscreenPageLimit(2);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 public class PrivacyStatementDetailActivity extends FullScreenActivity {
     @Override
@@ -18,14 +17,14 @@ public class PrivacyStatementDetailActivity extends FullScreenActivity {
 
         setContentView(R.layout.activity_privacy_statement_detail);
 
-        ((TextView) findViewById(R.id.txt_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.txt_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelAndFinish();
             }
         });
 
-        WebView webView = (WebView) findViewById(R.id.web_privacy_statement);
+        WebView webView = findViewById(R.id.web_privacy_statement);
         WebSettings settings = webView.getSettings();
         // Single-column layout with zoom controls off for the bundled privacy page.
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

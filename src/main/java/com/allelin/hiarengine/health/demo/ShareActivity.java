@@ -24,9 +24,9 @@ public class ShareActivity extends FullScreenActivity {
 
     private void setupViews() {
         setContentView(R.layout.activity_share);
-        backButton = (TextView) findViewById(R.id.txt_back);
-        contentView = (ShareContentView) findViewById(R.id.view_share_content);
-        optionView = (ShareOptionView) findViewById(R.id.view_share_option);
+        backButton = findViewById(R.id.txt_back);
+        contentView = findViewById(R.id.view_share_content);
+        optionView = findViewById(R.id.view_share_option);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -390,7 +390,7 @@ public class HealthSettings {
         // The wave always holds a fixed 200 samples, all starting at 0.
         List<Float> waveValueList = new ArrayList<>();
         for (int i = 0; i < 200; i++) {
-            waveValueList.add((float) 0);
+            waveValueList.add(0f);
         }
         return waveValueList;
     }
@@ -405,7 +405,7 @@ public class HealthSettings {
     public List<Float> appendWaveValue(List<Float> waveValueList, float dataValue) {
         // A null or empty list is replaced by a new 200-zero wave, so the length stays 200 after
         // the remove and add below.
-        if (waveValueList == null || waveValueList.isEmpty() || waveValueList.size() == 0) {
+        if (waveValueList == null || waveValueList.isEmpty()) {
             waveValueList = createEmptyWave();
         }
         // Sliding window: drops the oldest sample and appends the filtered new one, so the length
@@ -427,12 +427,12 @@ public class HealthSettings {
         // the same mode.
         int historyCount = Math.min(hisRecordList.size(), 30);
         for (int i = 0; i < historyCount; i++) {
-            Iterator iterator = hisRecordList.get(i).entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = hisRecordList.get(i).entrySet().iterator();
             JSONObject object = new JSONObject();
             while (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) iterator.next();
+                Map.Entry<String, String> entry = iterator.next();
                 try {
-                    object.put((String) entry.getKey(), (String) entry.getValue());
+                    object.put(entry.getKey(), entry.getValue());
                 } catch (JSONException jsonException) {
                     Logger.logError(TAG, "saveHistoryInfo: " + jsonException.getMessage());
                 }

@@ -51,8 +51,8 @@ public class HistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.logDebug(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_history, container, false);
-        listView = (ListView) view.findViewById(R.id.list_history);
-        emptyText = (TextView) view.findViewById(R.id.txt_history_null);
+        listView = view.findViewById(R.id.list_history);
+        emptyText = view.findViewById(R.id.txt_history_null);
         adapter = new HistoryAdapter(getActivity());
         listView.setAdapter(adapter);
         adapter.setListener(itemListener);

@@ -59,7 +59,7 @@ public class LineChartView extends View {
         dimColor = ta.getColor(0, Color.parseColor("#4dffffff"));
         ta.recycle();
         chartWidth = ScreenUtil.getScreenWidth(HealthArApplication.getAppContext()) * 0.9f;
-        chartHeight = ScreenUtil.getDefaultMarginPx(HealthArApplication.getAppContext()) * 1.0f;
+        chartHeight = ScreenUtil.getDefaultMarginPx(HealthArApplication.getAppContext());
         // Spacing for 200 points across the chart; more values run past the chart width.
         xStep = chartWidth / 200.0f;
         // Six steps of yStep cover the chart height, matching seven labels from -3mm to 3mm.
