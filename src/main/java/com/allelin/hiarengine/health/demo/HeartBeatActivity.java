@@ -58,9 +58,9 @@ public class HeartBeatActivity extends FullScreenActivity {
     private static final String TAG = HeartBeatActivity.class.getSimpleName();
 
     // camera
-    private DisplayGeometryListener sessionController;
+    private DisplayGeometryListener displayGeometryListener;
     private GLSurfaceView cameraPreview;
-    private BackgroundRenderer cameraTexture = new BackgroundRenderer();
+    private BackgroundRenderer backgroundRenderer = new BackgroundRenderer();
     // face
     private HollowMaskView hollowMaskView;
     private EllipseView ellipseView;
@@ -94,7 +94,7 @@ public class HeartBeatActivity extends FullScreenActivity {
     /**
      * instance of utils
      */
-    private SnackbarHelper dialogHelper = new SnackbarHelper();
+    private SnackbarHelper snackbarHelper = new SnackbarHelper();
 
     /**
      * AR service instance
@@ -188,39 +188,39 @@ public class HeartBeatActivity extends FullScreenActivity {
     /**
      * isCameraFront ? true : false  default is true
      */
-    private Boolean cameraFront = true;
+    private boolean cameraFront = true;
 
-    private Boolean cameraFrontBackup = true;
+    private boolean cameraFrontBackup = true;
 
     /**
      * set when health data arrives, cleared once the result has been handled
      */
-    private Boolean hasResult = false;
+    private boolean hasResult = false;
 
     /**
      * default is false
      */
-    private Boolean promptHidden = false;
+    private boolean promptHidden = false;
 
     /**
      * AR service has ready ? true : false;
      */
-    private Boolean sessionReady = false;
+    private boolean sessionReady = false;
 
     /**
      * dialog is visible? true : false;
      */
-    private Boolean overlayVisible = false;
+    private boolean overlayVisible = false;
 
     /**
      * spo2Mode ? true : false
      */
-    private Boolean spo2Mode = false;
+    private boolean spo2Mode = false;
 
     /**
      * Spo2 detection ? true : false
      */
-    private Boolean spo2Supported = false;
+    private boolean spo2Supported = false;
 
     private HashMap<FaceHealthCheckState, String> errorMessages = new HashMap<>();
 
@@ -297,14 +297,14 @@ public class HeartBeatActivity extends FullScreenActivity {
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
             Logger.logDebug(TAG, "camera preview surface created");
-            cameraTexture.init(HeartBeatActivity.this);
+            backgroundRenderer.init(HeartBeatActivity.this);
         }
 
         @Override
         public void onSurfaceChanged(GL10 gl, int width, int height) {
             Logger.logDebug(TAG, "onSurfaceChanged! width : " + width + ", height : " + height);
 
-            sessionController.setSize(width, height);
+            displayGeometryListener.setSize(width, height);
             GLES20.glViewport(0, 0, width, height);
         }
 
@@ -318,10 +318,10 @@ public class HeartBeatActivity extends FullScreenActivity {
             }
 
             // Pass the current session to the display geometry listener.
-            sessionController.applyGeometry(arSession);
+            displayGeometryListener.applyGeometry(arSession);
 
             // Set camera texture name.
-            arSession.setCameraTextureName(cameraTexture.getTextureId());
+            arSession.setCameraTextureName(backgroundRenderer.getTextureId());
 
             // Get the current frame of AR engine.
             ARFrame frame = arSession.update();
@@ -337,7 +337,7 @@ public class HeartBeatActivity extends FullScreenActivity {
                 updateFaceData(faces);
             }
             // Draw camera on the window.
-            cameraTexture.draw(frame);
+            backgroundRenderer.draw(frame);
 
             // A zero timestamp means no camera image has arrived yet. Only a stamped frame counts
             // as proof the camera opened, so only then is the switch button re-enabled.
@@ -443,7 +443,7 @@ public class HeartBeatActivity extends FullScreenActivity {
             arSession = new ARSession(HealthArApplication.getAppContext());
         } catch (Exception e) {
             Logger.logError(TAG, "server exception");
-            dialogHelper.showFinishSnackbar(this, getString(R.string.string_server_exception));
+            snackbarHelper.showFinishSnackbar(this, getString(R.string.string_server_exception));
             sessionReady = false;
             return;
         }
@@ -466,7 +466,7 @@ public class HeartBeatActivity extends FullScreenActivity {
             arSession.configure(faceTrackingConfig);
         } catch (Exception e) {
             Logger.logError(TAG, e.toString());
-            dialogHelper.showFinishSnackbar(this, getString(R.string.string_not_support_ar));
+            snackbarHelper.showFinishSnackbar(this, getString(R.string.string_not_support_ar));
             sessionReady = false;
             return;
         }
@@ -485,7 +485,7 @@ public class HeartBeatActivity extends FullScreenActivity {
         try {
             arSession.resume();
         } catch (ARCameraNotAvailableException e) {
-            dialogHelper.showFinishSnackbar(this, getString(R.string.string_ar_camera_not_available));
+            snackbarHelper.showFinishSnackbar(this, getString(R.string.string_ar_camera_not_available));
             sessionReady = false;
             arSession = null;
         }
@@ -777,7 +777,7 @@ public class HeartBeatActivity extends FullScreenActivity {
         getUiHandler().sendEmptyMessage(4);
 
         cameraPreview.onResume();
-        sessionController.registerListener();
+        displayGeometryListener.registerListener();
     }
 
     /**
@@ -787,11 +787,11 @@ public class HeartBeatActivity extends FullScreenActivity {
     private void pauseTest() {
         Logger.logDebug(TAG, "executionPause start");
         sessionReady = false;
-        cameraTexture.setSkipFrames(15);
+        backgroundRenderer.setSkipFrames(15);
         // Pausing, then stopping and nulling the session means the next resumeTest always builds a
         // new one. This is how mode and camera changes take effect.
         if (arSession != null) {
-            sessionController.unregisterListener();
+            displayGeometryListener.unregisterListener();
             cameraPreview.onPause();
             arSession.pause();
             arSession.stop();
@@ -1058,7 +1058,7 @@ public class HeartBeatActivity extends FullScreenActivity {
         stayStillPrompt = getString(R.string.string_please_stay_still);
         getUiHandler();
         initViews();
-        sessionController = new DisplayGeometryListener(this);
+        displayGeometryListener = new DisplayGeometryListener(this);
     }
 
     /**

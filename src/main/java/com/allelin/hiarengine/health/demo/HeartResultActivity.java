@@ -173,9 +173,9 @@ public class HeartResultActivity extends FullScreenActivity {
             LinearLayout.LayoutParams.MATCH_PARENT, heartRate);
         heartLeftView.setLayoutParams(leftLayout);
 
-        LinearLayout.LayoutParams rightMargin = new LinearLayout.LayoutParams(0,
+        LinearLayout.LayoutParams rightLayout = new LinearLayout.LayoutParams(0,
             LinearLayout.LayoutParams.MATCH_PARENT, 160 - heartRate);
-        heartRightView.setLayoutParams(rightMargin);
+        heartRightView.setLayoutParams(rightLayout);
     }
 
     // 绑定呼吸率或血氧进度条
@@ -197,14 +197,14 @@ public class HeartResultActivity extends FullScreenActivity {
         // Bar spans are 10 for SpO2 (90 to 100) and 36 for breath rate; 97% gives weights 7:3.
         // Values above the span make the right weight negative.
         int maxBar = fingerDetect ? 10 : 36;
-        int rightMargin = maxBar - value;
+        int rightWeight = maxBar - value;
 
         LinearLayout.LayoutParams leftLayout = new LinearLayout.LayoutParams(0,
             LinearLayout.LayoutParams.MATCH_PARENT, value);
         breathLeftView.setLayoutParams(leftLayout);
 
         LinearLayout.LayoutParams rightLayout = new LinearLayout.LayoutParams(0,
-            LinearLayout.LayoutParams.MATCH_PARENT, rightMargin);
+            LinearLayout.LayoutParams.MATCH_PARENT, rightWeight);
         breathRightView.setLayoutParams(rightLayout);
     }
 

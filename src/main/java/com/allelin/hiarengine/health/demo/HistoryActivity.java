@@ -31,9 +31,9 @@ public class HistoryActivity extends FullScreenActivity {
 
     private ArrayList<Map<String, String>> fingerHistory;
 
-    private HistoryFragment faceListView;
+    private HistoryFragment faceHistoryFragment;
 
-    private HistoryFragment fingerListView;
+    private HistoryFragment fingerHistoryFragment;
 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -69,8 +69,8 @@ public class HistoryActivity extends FullScreenActivity {
     };
 
     private void refreshLists() {
-        faceListView.refreshData(faceHistory);
-        fingerListView.refreshData(fingerHistory);
+        faceHistoryFragment.refreshData(faceHistory);
+        fingerHistoryFragment.refreshData(fingerHistory);
     }
 
     /**
@@ -148,8 +148,8 @@ public class HistoryActivity extends FullScreenActivity {
         faceHistory = HealthSettings.getInstance(HealthArApplication.getAppContext()).getHistory(false);
         fingerHistory = HealthSettings.getInstance(HealthArApplication.getAppContext()).getHistory(true);
 
-        faceListView = HistoryFragment.newInstance(faceHistory);
-        fingerListView = HistoryFragment.newInstance(fingerHistory);
+        faceHistoryFragment = HistoryFragment.newInstance(faceHistory);
+        fingerHistoryFragment = HistoryFragment.newInstance(fingerHistory);
 
         ViewPager viewPager = findViewById(R.id.view_pager);
         // A limit of 2 keeps both history pages alive, so refreshLists can update the one not
@@ -158,8 +158,8 @@ public class HistoryActivity extends FullScreenActivity {
         HistoryPagerAdapter pagerAdapter = new HistoryPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addTitle(faceTabTitle);
         pagerAdapter.addTitle(fingerTabTitle);
-        pagerAdapter.addFragment(faceListView);
-        pagerAdapter.addFragment(fingerListView);
+        pagerAdapter.addFragment(faceHistoryFragment);
+        pagerAdapter.addFragment(fingerHistoryFragment);
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

@@ -22,7 +22,7 @@ import java.util.Arrays;
 public class HomeActivity extends FullScreenActivity {
     private static final String TAG = HomeActivity.class.getSimpleName();
 
-    private final SnackbarHelper messageHelper = new SnackbarHelper();
+    private final SnackbarHelper snackbarHelper = new SnackbarHelper();
 
     private PrivacyFragment privacyFragment;
 
@@ -36,7 +36,7 @@ public class HomeActivity extends FullScreenActivity {
      * The delay is in milliseconds and is passed straight to postDelayed; needFinish closes this
      * screen with a slide after launching.
      */
-    private void startActivityDelayed(Class<?> cls, boolean needFinish, int micro) {
+    private void startActivityDelayed(Class<?> cls, boolean needFinish, int delayMillis) {
         new Handler().postDelayed(
                 new Runnable() {
                     @Override
@@ -50,7 +50,7 @@ public class HomeActivity extends FullScreenActivity {
                         }
                     }
                 },
-                micro);
+                delayMillis);
     }
 
     private void addHeartFragment(Fragment nowFragment) {
@@ -174,13 +174,13 @@ public class HomeActivity extends FullScreenActivity {
 
             @Override
             public void onVersionLow() {
-                messageHelper.showFinishSnackbar(HomeActivity.this,
+                snackbarHelper.showFinishSnackbar(HomeActivity.this,
                         getString(R.string.string_update_server));
             }
 
             @Override
             public void onVersionUnavailable() {
-                messageHelper.showFinishSnackbar(HomeActivity.this, getString(R.string.string_not_support_ar));
+                snackbarHelper.showFinishSnackbar(HomeActivity.this, getString(R.string.string_not_support_ar));
             }
         });
         updateChecker.checkVersion();
@@ -239,7 +239,7 @@ public class HomeActivity extends FullScreenActivity {
         Logger.logDebug(TAG, "onDestroy");
         // Releases the update SDK callback so it does not hold this activity after destroy.
         UpdateSdkAPI.releaseCallBack();
-        messageHelper.dismissSnackbar(this);
+        snackbarHelper.dismissSnackbar(this);
         super.onDestroy();
     }
 

@@ -66,8 +66,8 @@ public class RetestDialog extends RelativeLayout implements View.OnClickListener
     /**
      * Replaces any earlier listener; passing null turns the buttons off.
      */
-    public void setRetestInterface(RetestListener remindListener) {
-        this.retestListener = remindListener;
+    public void setRetestInterface(RetestListener retestListener) {
+        this.retestListener = retestListener;
     }
 
     public interface RetestListener {

@@ -419,9 +419,9 @@ public class HealthSettings {
      * 保存历史记录
      *
      * @param hisRecordList 历史记录
-     * @param isFiger       是否是指尖
+     * @param isFinger      是否是指尖
      */
-    public void saveHistory(List<Map<String, String>> hisRecordList, boolean isFiger) {
+    public void saveHistory(List<Map<String, String>> hisRecordList, boolean isFinger) {
         JSONArray jsonArray = new JSONArray();
         // Keeps only the first 30 records, and the stored list replaces any earlier history for
         // the same mode.
@@ -441,22 +441,22 @@ public class HealthSettings {
         }
         SharedPreferences.Editor editor = context.getSharedPreferences("health_history_table", Context.MODE_PRIVATE).edit();
         // Finger and face histories are stored under separate keys.
-        editor.putString(isFiger ? "health_finger_history_key" : "health_face_history_key", jsonArray.toString());
+        editor.putString(isFinger ? "health_finger_history_key" : "health_face_history_key", jsonArray.toString());
         editor.apply();
     }
 
     /**
      * 获取历史记录
      *
-     * @param isFiger 是否是指尖
+     * @param isFinger 是否是指尖
      * @return 记录
      */
-    public ArrayList<Map<String, String>> getHistory(boolean isFiger) {
+    public ArrayList<Map<String, String>> getHistory(boolean isFinger) {
         ArrayList<Map<String, String>> hisRecordInfo = new ArrayList<>();
         // When nothing is stored the empty string fails to parse, which is logged, and an empty
         // list is returned. A parse error partway through keeps the records already read.
         String jsonString = context.getSharedPreferences("health_history_table",
-                Context.MODE_PRIVATE).getString(isFiger ? "health_finger_history_key"
+                Context.MODE_PRIVATE).getString(isFinger ? "health_finger_history_key"
                 : "health_face_history_key", "");
         try {
             JSONArray jsonArray = new JSONArray(jsonString);

@@ -95,7 +95,7 @@ public class EllipseView extends View {
         Paint paint;
         int index;
         // Example: progress 25 with 180 segments lights the first 45 ticks.
-        int processIndex = (int) (progress / 100 * segmentCount);
+        int progressIndex = (int) (progress / 100 * segmentCount);
         for (index = 0; index < segmentCount; index++) {
             // Negative angles combined with the subtracted sine step the ticks clockwise on screen
             // from the rotated start angle.
@@ -108,7 +108,7 @@ public class EllipseView extends View {
             if (0.0f == angle) {
                 ex += 15;
             }
-            paint = useProgress && index < processIndex ? progressPaint : backgroundPaint;
+            paint = useProgress && index < progressIndex ? progressPaint : backgroundPaint;
             canvas.drawLine(sx, sy, ex, ey, paint);
         }
         canvas.restore();

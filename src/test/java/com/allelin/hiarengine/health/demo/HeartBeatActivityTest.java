@@ -149,7 +149,7 @@ public class HeartBeatActivityTest {
     public void faceModeShowsReadingsAndOpensResult() throws Exception {
         feedSuccess(values(72.5f, 16.5f, 97f));
         start();
-        BackgroundRenderer background = (BackgroundRenderer) read(activity, "cameraTexture");
+        BackgroundRenderer background = (BackgroundRenderer) read(activity, "backgroundRenderer");
         assertTrue("camera texture and shader program made",
                 background.getTextureId() > 0 && (Integer) read(background, "mProgram") > 0);
 
