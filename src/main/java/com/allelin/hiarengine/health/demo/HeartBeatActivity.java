@@ -1039,7 +1039,7 @@ public class HeartBeatActivity extends FullScreenActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from history or the result screen (request 1) in SpO2 mode shows the start
         // overlay again, so a new measurement needs an explicit start.
-        if (requestCode == 1 || resultCode == 0) {
+        if (requestCode == 1 || resultCode == RESULT_CANCELED) {
             if (spo2Mode) {
                 showStartTestView();
             }

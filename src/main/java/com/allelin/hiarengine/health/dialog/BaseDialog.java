@@ -2,6 +2,7 @@ package com.allelin.hiarengine.health.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -62,7 +63,7 @@ public abstract class BaseDialog extends Dialog implements DialogActions {
         }
 
         // Transparent window background so only the content layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0x0000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Back key and outside taps do not close it; the buttons must call dismiss.
         setCancelable(false);
     }

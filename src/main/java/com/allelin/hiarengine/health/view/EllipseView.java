@@ -64,16 +64,14 @@ public class EllipseView extends View {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EllipseProgressBar);
-        // Indexes 0 to 5 follow the attribute order in the EllipseProgressBar styleable;
-        // reordering it changes which value is read.
-        segmentCount = ta.getInt(0, 180);
-        tickLength = ta.getDimensionPixelSize(1,
+        segmentCount = ta.getInt(R.styleable.EllipseProgressBar_ellipseLineCount, 180);
+        tickLength = ta.getDimensionPixelSize(R.styleable.EllipseProgressBar_ellipseLineLength,
                 RawResourceReader.dpToPx(HealthArApplication.getAppContext(), 10.0f));
-        strokeWidth = ta.getDimensionPixelSize(5,
+        strokeWidth = ta.getDimensionPixelSize(R.styleable.EllipseProgressBar_ellipseStrokeWidth,
                 RawResourceReader.dpToPx(HealthArApplication.getAppContext(), 1.0f));
-        progressColor = ta.getColor(3, Color.parseColor("#ff00bc97"));
-        backgroundColor = ta.getColor(2, Color.parseColor("#4dffffff"));
-        startAngle = ta.getInt(4, -90);
+        progressColor = ta.getColor(R.styleable.EllipseProgressBar_ellipseProgressColor, Color.parseColor("#ff00bc97"));
+        backgroundColor = ta.getColor(R.styleable.EllipseProgressBar_ellipseNormalColor, Color.parseColor("#4dffffff"));
+        startAngle = ta.getInt(R.styleable.EllipseProgressBar_ellipseStartAngle, -90);
         ta.recycle();
         centerX = ScreenUtil.getHalfWidth(HealthArApplication.getAppContext());
         centerY = ScreenUtil.get35PercentHeight(HealthArApplication.getAppContext());

@@ -59,7 +59,7 @@ public class HollowMaskView extends View {
 
         // A new screen-sized ARGB bitmap on every call; the old one is only dropped, not recycled.
         maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        maskBitmap.eraseColor(0);
+        maskBitmap.eraseColor(Color.TRANSPARENT);
 
         Canvas canvas = new Canvas(maskBitmap);
         canvas.drawColor(maskColor);

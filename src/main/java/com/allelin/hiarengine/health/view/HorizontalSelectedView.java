@@ -73,15 +73,15 @@ public class HorizontalSelectedView extends View {
     private void readAttributes(AttributeSet attrs) {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.HorizontalSelectedViewStyle);
         // Default sizes and spacing are raw pixels, not dp.
-        selectedTextSize = ta.getDimension(1, 16);
-        selectedTextColor = ta.getColor(0,
+        selectedTextSize = ta.getDimension(R.styleable.HorizontalSelectedViewStyle_hsvSelectedSize, 16);
+        selectedTextColor = ta.getColor(R.styleable.HorizontalSelectedViewStyle_hsvSelectedColor,
                 Color.parseColor("#FFFFFF"));
 
-        unselectedTextSize = ta.getDimension(4, 16);
-        unselectedTextColor = ta.getColor(2,
+        unselectedTextSize = ta.getDimension(R.styleable.HorizontalSelectedViewStyle_hsvUnselectedSize, 16);
+        unselectedTextColor = ta.getColor(R.styleable.HorizontalSelectedViewStyle_hsvUnselectedColor,
                 Color.parseColor("#99FFFFFF"));
 
-        tabSpacing = ta.getDimensionPixelSize(3, 24);
+        tabSpacing = ta.getDimensionPixelSize(R.styleable.HorizontalSelectedViewStyle_hsvUnselectedOffset, 24);
         ta.recycle();
     }
 

@@ -55,8 +55,8 @@ public class LineChartView extends View {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LineChartViewStyle);
-        lineColor = ta.getColor(1, Color.parseColor("#ff48b099"));
-        dimColor = ta.getColor(0, Color.parseColor("#4dffffff"));
+        lineColor = ta.getColor(R.styleable.LineChartViewStyle_chartLineColor, Color.parseColor("#ff48b099"));
+        dimColor = ta.getColor(R.styleable.LineChartViewStyle_chartDimColor, Color.parseColor("#4dffffff"));
         ta.recycle();
         chartWidth = ScreenUtil.getScreenWidth(HealthArApplication.getAppContext()) * 0.9f;
         chartHeight = ScreenUtil.getDefaultMarginPx(HealthArApplication.getAppContext());
