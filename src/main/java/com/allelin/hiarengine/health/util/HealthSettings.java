@@ -102,13 +102,13 @@ public class HealthSettings {
     /**
      * 判断包括关键字
      *
-     * @param des 所有字符串
-     * @param ks  关键字
+     * @param text    所有字符串
+     * @param keyword 关键字
      * @return<p>{@code true or false}
      */
-    public boolean containsKeyword(String des, String ks) {
-        // Throws NullPointerException if des is null; an empty ks always matches.
-        if (des.contains(ks)) {
+    public boolean containsKeyword(String text, String keyword) {
+        // Throws NullPointerException if text is null; an empty keyword always matches.
+        if (text.contains(keyword)) {
             return true;
         } else {
             return false;
